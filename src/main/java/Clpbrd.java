@@ -1,0 +1,15 @@
+import com.sun.jna.Library;
+import com.sun.jna.Native;
+
+/** JNA binding for the clipboard calls of user32. */
+public interface Clpbrd extends Library {
+	static Clpbrd INSTANCE = (Clpbrd) Native.loadLibrary("user32", Clpbrd.class);
+
+	boolean IsClipboardFormatAvailable(int Format);
+
+	boolean OpenClipboard(int hWndNewOwner);
+
+	int GetClipboardData(int Format);
+
+	boolean CloseClipboard();
+}
