@@ -5,7 +5,7 @@
 /* The names of a list's entry: a run's rectangle */
 #define RECTANGLE "Left", "Top", "Right", "Bottom"
 
-void *GlobalLock(int handle);
+void *GlobalLock(void *handle);
 
 static const char *names[140] = {
 	[1] = "Too narrow", "Too short", "Low horizontal resolution", "Low vertical resolution",
@@ -74,7 +74,7 @@ static void lines(int *gray, int vertical) {
 		value[111 + 2 * vertical]++;
 }
 
-int IQA_Execute(int Session, int hBitmap, int FormatNumber, const char *Options) {
+int IQA_Execute(int Session, void *hBitmap, int FormatNumber, const char *Options) {
 	unsigned char *dib = GlobalLock(hBitmap), *p;
 	int bits, stride, x, y, g, dark = 0, *gray, *v = value;
 	long total = 0;

@@ -22,7 +22,7 @@ int CloseClipboard(void) {
 }
 
 /* Reads the clipboard's image/bmp; the DIB follows its 14-byte file header */
-int GetClipboardData(unsigned format) {
+void *GetClipboardData(unsigned format) {
 	FILE *in;
 	long size = 0, got = 1;
 	free(bmp);
@@ -35,9 +35,9 @@ int GetClipboardData(unsigned format) {
 		size += got = fread(bmp + size, 1, 65536, in);
 	}
 	pclose(in);
-	return size > 14;
+	return size > 14 ? bmp : NULL;
 }
 
-void *GlobalLock(int handle) {
-	return handle == 1 && bmp ? bmp + 14 : NULL;
+void *GlobalLock(unsigned char *handle) {
+	return handle ? handle + 14 : NULL;
 }

@@ -9,7 +9,7 @@ public interface Clpbrd extends Library {
 
 	boolean OpenClipboard(int hWndNewOwner);
 
-	int GetClipboardData(int Format);
+	com.sun.jna.Pointer GetClipboardData(int Format);
 
 	boolean CloseClipboard();
 }

@@ -72,7 +72,7 @@ public class Main_IQA {
 		Clpbrd dllClpbrd = Clpbrd.INSTANCE;
 		Memory buffer = new Memory(512);
 		int IQAsession = dlltest.IQA_Init("demo", "demo");
-		int hBitmap = 0;
+		com.sun.jna.Pointer hBitmap = null;
 		String report;
 		if (dllClpbrd.IsClipboardFormatAvailable(CF_DIB)) {
 			dllClpbrd.OpenClipboard(0);

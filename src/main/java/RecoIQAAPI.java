@@ -20,7 +20,7 @@ public interface RecoIQAAPI extends Library {
 
 	void IQA_Done(int Session);
 
-	int IQA_Execute(int Session, int hBitmap, int FormatNumber, String Options);
+	int IQA_Execute(int Session, com.sun.jna.Pointer hBitmap, int FormatNumber, String Options);
 
 	int IQA_SetParameter(int Session, int ParameterId, int NewValue);
 
