@@ -38,6 +38,6 @@ void *GetClipboardData(unsigned format) {
 	return size > 14 ? bmp : NULL;
 }
 
-void *GlobalLock(unsigned char *handle) {
-	return handle ? handle + 14 : NULL;
+void *GlobalLock(void *handle) {
+	return handle ? (char *)handle + 14 : NULL;
 }
