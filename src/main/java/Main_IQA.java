@@ -28,9 +28,9 @@ public class Main_IQA {
 			if (!fileOut.exists()) {
 				DataOutputStream writer =
 					new DataOutputStream(new FileOutputStream(fileOut));
-				long oneChar = 0;
+				int oneChar = 0;
 				while ((oneChar = in.read()) != -1)
-					writer.write((int) oneChar);
+					writer.write(oneChar);
 				writer.close();
 			} else
 				System.out.println("RECOIQA.dll --> exported");
