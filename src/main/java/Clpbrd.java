@@ -3,7 +3,7 @@ import com.sun.jna.Native;
 
 /** JNA binding for the clipboard calls of user32. */
 public interface Clpbrd extends Library {
-	static Clpbrd INSTANCE = (Clpbrd) Native.loadLibrary("user32", Clpbrd.class);
+	static Clpbrd INSTANCE = Native.loadLibrary("user32", Clpbrd.class);
 
 	boolean IsClipboardFormatAvailable(int Format);
 

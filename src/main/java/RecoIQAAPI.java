@@ -7,13 +7,7 @@ public interface RecoIQAAPI extends Library {
 	static RecoIQAAPI INSTANCE = loadInstance();
 
 	static RecoIQAAPI loadInstance() {
-		Class c = null;
-		try {
-			c = Class.forName("RecoIQAAPI");
-		} catch (java.lang.ClassNotFoundException x) {
-			throw new java.lang.NoClassDefFoundError(x.getMessage());
-		}
-		return (RecoIQAAPI) Native.loadLibrary("recoiqa", c);
+		return Native.loadLibrary("recoiqa", RecoIQAAPI.class);
 	}
 
 	int IQA_Init(String User, String Password);
